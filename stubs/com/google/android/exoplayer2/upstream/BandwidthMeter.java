@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.x, which Maven Central does not serve (see README).
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+}
