@@ -164,13 +164,12 @@ public class LifeLongAppPlayerFragment extends Fragment {
         text_view_progress_activity_video = (TextView) view.findViewById(R.id.text_view_progress_activity_video);
         urlToDownload = videourl;
         title = name;
-        extension = urlToDownload.substring(urlToDownload.lastIndexOf("."));
+        extension = urlToDownload.substring(urlToDownload.lastIndexOf(".") + 1);
         video_name.setText(name);
         String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator;
-        // The download task names its file title + "_" + videoId + "." + extension. Because the
-        // extension already starts with a dot, a ".mp4" URL yields e.g. "A_B_7..mp4" for title
-        // "A/B" and id 7. This check finds that file only for ".mp4" URLs.
-        File file = new File(fullPath + title.toString().replace("/", "_") + "_" + videoId + ".." + "mp4");
+        // The download task names its file title + "_" + videoId + "." + extension, e.g.
+        // "A_B_7.mp4" for title "A/B" and id 7; this check looks for that same name.
+        File file = new File(fullPath + title.toString().replace("/", "_") + "_" + videoId + "." + extension);
         if (file.exists()) {
             download_image.setVisibility(View.GONE);
             downloaded_image.setVisibility(View.VISIBLE);
@@ -235,7 +234,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 downloadnow();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
+                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             downloadnow();
