@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinero.livenewtv.lifelongappactivity.MainActivity;
@@ -39,7 +38,6 @@ public class Start {
             Thread.sleep(50);
         }
         System.out.println("name:       " + ((TextView) activity.findViewById(R.id.video_name)).getText());
-        System.out.println("thumbnail loaded: " + (((ImageView) activity.findViewById(R.id.image_view)).getDrawable() != null));
         for (int id : new int[]{R.id.image_view, R.id.loader, R.id.video_view, R.id.download_image, R.id.downloaded_image}) {
             System.out.println(activity.getResources().getResourceEntryName(id) + ": "
                     + (activity.findViewById(id).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
