@@ -142,7 +142,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
                     img_play_video.setVisibility(View.GONE);
                 }
                 else{
-                    player.release();
+                    releaseplayer();
 
                     img_play_video.setVisibility(View.VISIBLE);
                 }
@@ -531,6 +531,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
         @Override
         public String doInBackground(Object... f_url) {
             int count;
+            File unfinished = null;
             try {
                 URL url = new URL((String) f_url[0]);
                 String getTitle = (String) f_url[1];
@@ -549,9 +550,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
 
                 // input stream to read file - with 8k buffer
                 Log.e("lenghtOfFile", lenghtOfFile + "");
-                // The body comes through a fresh stream from the URL; the connection above only
-                // supplies the length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                 String FilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                         + File.separator + getString(R.string.app_name) + File.separator;
@@ -573,6 +572,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
                     Log.e("dir","file is exist");
 
                     FileOutputStream fileOutput = new FileOutputStream(FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension);
+                    unfinished = ff;
 
                     // total = used for counting the current bytes
                     long total = 0;
@@ -583,7 +583,9 @@ public class LifeLongAppPlayerFragment extends Fragment {
                         // Percent is total * 100 / length, e.g. 512000 of 1024000 bytes gives 50.
                         total += count;
                         // publishing the progress....
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
                         fileOutput.write(data, 0, count);
 
                         if (!runing) {
@@ -593,8 +595,9 @@ public class LifeLongAppPlayerFragment extends Fragment {
                     // flushing output
                     fileOutput.flush();
                     fileOutput.close();
-                    input.close();
+                    unfinished = null;
                 }
+                input.close();
                 // Registers the file with the media store so gallery apps list it.
                 MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
                         new String[] {FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension}, null,
@@ -623,6 +626,11 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 path = FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A half-written file would pass for a saved video, so it is removed.
+                if (unfinished != null) {
+                    unfinished.delete();
+                }
+                return e.toString();
             }
 
             return null;
@@ -651,8 +659,13 @@ public class LifeLongAppPlayerFragment extends Fragment {
 
         @Override
         public void onPostExecute(String file_url) {
-            // Runs after every task that was not cancelled, including one whose body caught an
-            // exception. The result passed here is always null.
+            // Runs after every task that was not cancelled. The result is null after a download
+            // that completed, and the error after one that failed.
+            if (file_url != null) {
+                download_progress.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Download failed.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setDownloading(false);
         }
     }

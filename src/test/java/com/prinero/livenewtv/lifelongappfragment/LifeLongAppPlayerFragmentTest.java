@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -79,8 +80,14 @@ public class LifeLongAppPlayerFragmentTest {
             } catch (InterruptedException ignored) {
             }
             byte[] body = thumbnail ? png.toByteArray() : VIDEO;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            // cut.mp4 is sent chunked and its connection drops halfway through.
+            boolean cut = exchange.getRequestURI().getPath().endsWith("cut.mp4");
+            exchange.sendResponseHeaders(200, cut ? 0 : body.length);
+            exchange.getResponseBody().write(body, 0, cut ? body.length / 2 : body.length);
+            if (cut) {
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.close();
         });
         server.setExecutor(Executors.newCachedThreadPool());
@@ -176,6 +183,15 @@ public class LifeLongAppPlayerFragmentTest {
     }
 
     @Test
+    public void playPauseAfterAPauseBeforeReadyShowsThePlayIcon() {
+        gate = new CountDownLatch(1);
+        launch("v.mp4");
+        controller.pause().resume();
+        click(R.id.lin_play_pause);
+        assertTrue(shown(R.id.img_play_video));
+    }
+
+    @Test
     public void hidingThePageStopsItAndLifecycleRebuildsOnlyAPlayedPage() throws Exception {
         launch("v.mp4");
         settle(() -> fragment.playing);
@@ -211,6 +227,18 @@ public class LifeLongAppPlayerFragmentTest {
         assertEquals("Status saved to your device.", ShadowToast.getTextOfLatestToast());
         assertNotNull(MainActivity.adsClass);
         assertEquals(1, adsShown());
+    }
+
+    @Test
+    public void droppedDownloadIsNotReportedAsSavedNorShared() throws Exception {
+        grant();
+        launch("cut.mp4");
+        click(R.id.share_image);
+        settle(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shown(R.id.download_progress));
+        assertTrue(shown(R.id.download_image));
+        assertFalse(saved("mp4").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
