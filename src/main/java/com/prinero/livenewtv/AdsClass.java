@@ -21,7 +21,7 @@ public class AdsClass {
     /**
      * Loads a full-screen ad with R.string.fb_full_id and shows it once it has loaded.
      */
-    public void showFacebbokFullscreenAds() {
+    public void showFacebookFullscreenAds() {
         FBinterstitialAd = new InterstitialAd(activity, activity.getString(R.string.fb_full_id));
         FBinterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

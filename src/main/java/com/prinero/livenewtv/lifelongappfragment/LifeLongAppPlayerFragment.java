@@ -216,10 +216,10 @@ public class LifeLongAppPlayerFragment extends Fragment {
 
                 // The ad helper is a static in MainActivity and is created here on first use.
                 if (MainActivity.adsClass != null) {
-                    MainActivity.adsClass.showFacebbokFullscreenAds();
+                    MainActivity.adsClass.showFacebookFullscreenAds();
                 } else {
                     MainActivity.adsClass = new AdsClass(getActivity());
-                    MainActivity.adsClass.showFacebbokFullscreenAds();
+                    MainActivity.adsClass.showFacebookFullscreenAds();
                 }
             }
         });
@@ -504,7 +504,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
          * updates skip values repeated across consecutive 1 KB chunks.
          */
         String old = "-100";
-        boolean runing = true;
+        boolean running = true;
 
         @Override
         public void onPreExecute() {
@@ -525,7 +525,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
         @Override
         public void onCancelled() {
             super.onCancelled();
-            runing = false;
+            running = false;
         }
 
         @Override
@@ -540,17 +540,17 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 share_app = (String) f_url[4];
                 Log.e("v", (String) f_url[0]);
 
-                URLConnection conection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 // "identity" asks the server not to compress the body, so the Content-Length used
                 // for the percentage counts the bytes actually read.
-                conection.setRequestProperty("Accept-Encoding", "identity");
-                conection.connect();
+                connection.setRequestProperty("Accept-Encoding", "identity");
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                Log.e("lenghtOfFile", lenghtOfFile + "");
-                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                Log.e("lengthOfFile", lengthOfFile + "");
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 String FilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                         + File.separator + getString(R.string.app_name) + File.separator;
@@ -583,12 +583,12 @@ public class LifeLongAppPlayerFragment extends Fragment {
                         // Percent is total * 100 / length, e.g. 512000 of 1024000 bytes gives 50.
                         total += count;
                         // publishing the progress....
-                        if (lenghtOfFile > 0) {
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lengthOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
                         }
                         fileOutput.write(data, 0, count);
 
-                        if (!runing) {
+                        if (!running) {
                             Log.e("v", "not rurning");
                         }
                     }
@@ -742,10 +742,10 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 // the shared full-screen ad is shown.
                 checkPermission();
                 if (MainActivity.adsClass != null) {
-                    MainActivity.adsClass.showFacebbokFullscreenAds();
+                    MainActivity.adsClass.showFacebookFullscreenAds();
                 } else {
                     MainActivity.adsClass = new AdsClass(getActivity());
-                    MainActivity.adsClass.showFacebbokFullscreenAds();
+                    MainActivity.adsClass.showFacebookFullscreenAds();
                 }
                 dialog.dismiss();
             }

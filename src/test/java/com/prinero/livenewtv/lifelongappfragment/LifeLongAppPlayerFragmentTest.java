@@ -338,7 +338,7 @@ public class LifeLongAppPlayerFragmentTest {
     @Test
     public void adsClassShowsTheLoadedFullScreenAd() {
         launch("v.mp4");
-        new AdsClass(activity).showFacebbokFullscreenAds();
+        new AdsClass(activity).showFacebookFullscreenAds();
         assertEquals(1, adsShown());
     }
 }
