@@ -149,19 +149,19 @@ public class LifeLongAppPlayerFragment extends Fragment {
             }
         });
 
-        imageView = (ImageView) view.findViewById(R.id.image_view);
-        img_back = (ImageView) view.findViewById(R.id.img_back);
-        download_image = (CardView) view.findViewById(R.id.download_image);
-        downloaded_image = (CardView) view.findViewById(R.id.downloaded_image);
-        share_image = (CardView) view.findViewById(R.id.share_image);
-        whatsapp_image = (CardView) view.findViewById(R.id.whatsapp_image);
-        video_name = (TextView) view.findViewById(R.id.video_name);
+        imageView = view.findViewById(R.id.image_view);
+        img_back = view.findViewById(R.id.img_back);
+        download_image = view.findViewById(R.id.download_image);
+        downloaded_image = view.findViewById(R.id.downloaded_image);
+        share_image = view.findViewById(R.id.share_image);
+        whatsapp_image = view.findViewById(R.id.whatsapp_image);
+        video_name = view.findViewById(R.id.video_name);
         loader = view.findViewById(R.id.loader);
         exo_pause = view.findViewById(R.id.exo_pause);
         exo_play = view.findViewById(R.id.exo_play);
         download_progress=view.findViewById(R.id.download_progress);
-        progress_bar_activity_video = (ProgressBar) view.findViewById(R.id.progress_bar_activity_video);
-        text_view_progress_activity_video = (TextView) view.findViewById(R.id.text_view_progress_activity_video);
+        progress_bar_activity_video = view.findViewById(R.id.progress_bar_activity_video);
+        text_view_progress_activity_video = view.findViewById(R.id.text_view_progress_activity_video);
         urlToDownload = videourl;
         title = name;
         extension = urlToDownload.substring(urlToDownload.lastIndexOf(".") + 1);
@@ -251,7 +251,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
         // The video view is looked up only here, so the play/pause toggle above depends on
         // initplayer having run first.
-        simpleExoPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.video_view);
+        simpleExoPlayerView = view.findViewById(R.id.video_view);
 
         simpleExoPlayerView.setPlayer(player);
         MediaSource mediaSource = new ExtractorMediaSource(uri, new DefaultDataSourceFactory(getActivity(),
@@ -725,9 +725,9 @@ public class LifeLongAppPlayerFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.life_long_app_download_dialog);
 
-        TextView no = (TextView) dialog.findViewById(R.id.not_now);
-        Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-        Button rate_us = (Button) dialog.findViewById(R.id.btn_rateus);
+        TextView no = dialog.findViewById(R.id.not_now);
+        Button btn_download = dialog.findViewById(R.id.btn_download);
+        Button rate_us = dialog.findViewById(R.id.btn_rateus);
         rate_us.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
