@@ -169,7 +169,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
         String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator;
         // The download task names its file title + "_" + videoId + "." + extension, e.g.
         // "A_B_7.mp4" for title "A/B" and id 7; this check looks for that same name.
-        File file = new File(fullPath + title.toString().replace("/", "_") + "_" + videoId + "." + extension);
+        File file = new File(fullPath + title.replace("/", "_") + "_" + videoId + "." + extension);
         if (file.exists()) {
             download_image.setVisibility(View.GONE);
             downloaded_image.setVisibility(View.VISIBLE);
@@ -534,8 +534,8 @@ public class LifeLongAppPlayerFragment extends Fragment {
             File unfinished = null;
             try {
                 URL url = new URL((String) f_url[0]);
-                String getTitle = (String) f_url[1];
-                String getExtension = (String) f_url[2];
+                String fileTitle = (String) f_url[1];
+                String fileExtension = (String) f_url[2];
                 position = (Integer) f_url[3];
                 share_app = (String) f_url[4];
                 Log.e("v", (String) f_url[0]);
@@ -564,14 +564,14 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 }
 
                 // Each '/' in the title becomes '_' so the title cannot create subdirectories.
-                File ff = new File(FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension);
+                File ff = new File(FilePath + fileTitle.replace("/", "_") + "_" + videoId + "." + fileExtension);
                 DownloadPath = ff.getAbsolutePath();
                 // An existing file is not downloaded again. It is still scanned, and DownloadPath
                 // and path still point at it.
                 if (!ff.exists()) {
                     Log.e("dir","file is exist");
 
-                    FileOutputStream fileOutput = new FileOutputStream(FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension);
+                    FileOutputStream fileOutput = new FileOutputStream(FilePath + fileTitle.replace("/", "_") + "_" + videoId + "." + fileExtension);
                     unfinished = ff;
 
                     // total = used for counting the current bytes
@@ -600,7 +600,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 input.close();
                 // Registers the file with the media store so gallery apps list it.
                 MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
-                        new String[] {FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension}, null,
+                        new String[] {FilePath + fileTitle.replace("/", "_") + "_" + videoId + "." + fileExtension}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
@@ -611,7 +611,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File(FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension);
+                    File f = new File(FilePath + fileTitle.replace("/", "_") + "_" + videoId + "." + fileExtension);
                     Uri contentUri = Uri.fromFile(f);
                     mediaScanIntent.setData(contentUri);
                     getActivity().sendBroadcast(mediaScanIntent);
@@ -623,7 +623,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
                 }
 
                 // path is set only when every step above completed without an exception.
-                path = FilePath + getTitle.toString().replace("/", "_") + "_" + videoId + "." + getExtension;
+                path = FilePath + fileTitle.replace("/", "_") + "_" + videoId + "." + fileExtension;
             } catch (Exception e) {
                 e.printStackTrace();
                 // A half-written file would pass for a saved video, so it is removed.
