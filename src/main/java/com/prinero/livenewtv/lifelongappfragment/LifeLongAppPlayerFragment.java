@@ -228,7 +228,7 @@ public class LifeLongAppPlayerFragment extends Fragment {
     }
 
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage permissions must be granted before downloading. Otherwise both are
             // requested together under REQUEST_WRITE_PERMISSION.
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -515,11 +515,8 @@ public class LifeLongAppPlayerFragment extends Fragment {
         }
 
         public boolean dir_exists(String dir_path) {
-            boolean ret = false;
             File dir = new File(dir_path);
-            if (dir.exists() && dir.isDirectory())
-                ret = true;
-            return ret;
+            return dir.exists() && dir.isDirectory();
         }
 
         @Override
@@ -658,10 +655,10 @@ public class LifeLongAppPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(String file_url) {
+        public void onPostExecute(String error) {
             // Runs after every task that was not cancelled. The result is null after a download
             // that completed, and the error after one that failed.
-            if (file_url != null) {
+            if (error != null) {
                 download_progress.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "Download failed.", Toast.LENGTH_SHORT).show();
                 return;
