@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The page's jobs, with MainActivity showing a video served on 127.0.0.1. */
+/** What the page does, with MainActivity showing a video served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeLongAppPlayerFragmentTest {
     static final byte[] VIDEO = new byte[40000];
